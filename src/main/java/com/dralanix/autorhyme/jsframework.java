@@ -1,0 +1,46 @@
+package com.dralanix.autorhyme;
+
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+public class jsframework{
+        public WebView wbb;
+        public jsframework(WebView context) {
+            wbb = context ;
+        }
+
+        @JavascriptInterface
+        public void set_agree() {
+            wbb.post(new Runnable() {
+                @Override
+                public void run() {
+                    storage.set_agree();
+                    wbb.loadUrl("Javascript:agreed();");
+                }
+            });
+        }
+
+
+
+        public void get_agree() {
+            wbb.post(new Runnable() {
+                @Override
+                public void run() {
+                    storage.set_agree();
+                    Boolean agree =  storage.get_agree();
+                    wbb.loadUrl("Javascript:validation('"+ agree +"');");
+                }
+            });
+        }
+        public void restart(){
+            wbb.post(new Runnable() {
+                @Override
+                public void run() {
+                    wbb.loadUrl("http://web.app-host.example/src/www/main/core.html");
+
+                }
+            });
+
+        }
+
+    }

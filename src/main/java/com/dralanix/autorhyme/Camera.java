@@ -231,15 +231,16 @@ public class Camera extends AppCompatActivity {
             return true;
         }
 
+        @Override
+        public void onPageFinished(WebView wv, String url) {
+            wv.loadUrl("Javascript:ply();");
+        }
+
     }
 
 
     //WebChromeClient for console logging and permission requests of the webview.
     public class ChromeClient extends WebChromeClient {
-
-        public void onPageFinished(WebView wv, String url) {
-            wv.loadUrl("Javascript:ply();");
-        }
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage cmsg) {

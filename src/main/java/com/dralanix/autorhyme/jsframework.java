@@ -22,16 +22,17 @@ public class jsframework{
 
 
 
+        @JavascriptInterface
         public void get_agree() {
             wbb.post(new Runnable() {
                 @Override
                 public void run() {
-                    storage.set_agree();
                     Boolean agree =  storage.get_agree();
                     wbb.loadUrl("Javascript:validation('"+ agree +"');");
                 }
             });
         }
+        @JavascriptInterface
         public void restart(){
             wbb.post(new Runnable() {
                 @Override

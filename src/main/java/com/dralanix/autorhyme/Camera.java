@@ -91,7 +91,7 @@ public class Camera extends AppCompatActivity {
 
         //network prob.
         if (DetectConnection.checkInternetConnection(Camera.this)){
-            wv.loadUrl("http://web.app-host.example/src/www/main/core.html");
+            wv.loadUrl("https://web.app-host.example/src/www/main/core.html");
         }else {
             wv.loadUrl("file:///android_asset/src/www/main/no_network.html");
         }
@@ -227,8 +227,9 @@ public class Camera extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView wv, String url){
             if (!DetectConnection.checkInternetConnection(cx)){
                 wv.loadUrl("file:///android_asset/src/www/main/no_network.html");
+                return true;
             }
-            return true;
+            return false;
         }
 
         @Override
@@ -257,7 +258,7 @@ public class Camera extends AppCompatActivity {
                 @TargetApi(Build.VERSION_CODES.M)
                 public void run() {
                     Log.d("CAM", request.getOrigin().toString());
-                    if(request.getOrigin().toString().equals("file:///")) {
+                    if(request.getOrigin().toString().equals("file:///") || request.getOrigin().toString().equals("https://web.app-host.example/")) {
                         Log.d("CAM", "GRANTED");
                         request.grant(request.getResources());
                     } else {

@@ -37,7 +37,7 @@ public class jsframework{
             wbb.post(new Runnable() {
                 @Override
                 public void run() {
-                    wbb.loadUrl("http://web.app-host.example/src/www/main/core.html");
+                    wbb.loadUrl("https://web.app-host.example/src/www/main/core.html");
 
                 }
             });

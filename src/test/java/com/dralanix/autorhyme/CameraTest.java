@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
-    static final String CORE = "http://web.app-host.example/src/www/main/core.html";
+    static final String CORE = "https://web.app-host.example/src/www/main/core.html";
     static final String NO_NETWORK = "file:///android_asset/src/www/main/no_network.html";
     HttpServer server;
 
@@ -149,12 +149,12 @@ public class CameraTest {
     }
 
     @Test
-    public void webViewClientRunsPlyAndConsumesLinks() throws Exception {
+    public void webViewClientRunsPlyAndLetsLinksLoadOnline() throws Exception {
         Start.launch();
         WebViewClient client = shadowOf(Camera.wv).getWebViewClient();
         client.onPageFinished(Camera.wv, CORE);
         assertEquals("Javascript:ply();", loaded());
-        assertTrue(client.shouldOverrideUrlLoading(Camera.wv, "http://example.org/"));
+        assertFalse(client.shouldOverrideUrlLoading(Camera.wv, "http://example.org/"));
         assertEquals("Javascript:ply();", loaded());
         goOffline();
         assertTrue(client.shouldOverrideUrlLoading(Camera.wv, "http://example.org/"));
@@ -162,9 +162,10 @@ public class CameraTest {
     }
 
     @Test
-    public void chromeClientGrantsOnlyFilePagesAndLogsConsole() throws Exception {
+    public void chromeClientGrantsOnlyAppPagesAndLogsConsole() throws Exception {
         Start.launch();
         assertTrue(request("file:///").granted);
+        assertTrue(request("https://web.app-host.example/").granted);
         assertFalse(request("http://example.org/").granted);
         shadowOf(Camera.wv).getWebChromeClient().onConsoleMessage(new ConsoleMessage("merhaba", "core.js", 7, ConsoleMessage.MessageLevel.LOG));
         assertEquals("merhaba @ 7: core.js", ShadowLog.getLogsForTag("CONTENT").get(0).msg);

@@ -44,7 +44,7 @@ public class Camera extends AppCompatActivity {
         setContentView(R.layout.activity_camera);
 
 
-        wv = (WebView) findViewById(R.id.webViewMain);
+        wv = findViewById(R.id.webViewMain);
 
            storage.preferences = getSharedPreferences("data",MODE_PRIVATE);
 
@@ -64,7 +64,7 @@ public class Camera extends AppCompatActivity {
             wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        WebSettings ws=(WebSettings)wv.getSettings();
+        WebSettings ws=wv.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setBuiltInZoomControls(false);
         ws.setSupportZoom(false);
@@ -212,7 +212,7 @@ public class Camera extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == event.KEYCODE_BACK){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             Toast.makeText(cx,"Autorhyme'da yapay zekan grafının işleyiş modeli gereği geri gidilemez.",Toast.LENGTH_LONG).show();
             return true;
         }else{

@@ -27,8 +27,7 @@ public class jsframework{
             wbb.post(new Runnable() {
                 @Override
                 public void run() {
-                    Boolean agree =  storage.get_agree();
-                    wbb.loadUrl("Javascript:validation('"+ agree +"');");
+                    wbb.loadUrl("Javascript:validation('"+ storage.get_agree() +"');");
                 }
             });
         }

@@ -22,8 +22,7 @@ public class storage {
 
     public static  boolean get_agree()  {
 
-        boolean lic =  storage.preferences.getBoolean("licence", false);
-        return lic;
+        return storage.preferences.getBoolean("licence", false);
     }
 
 

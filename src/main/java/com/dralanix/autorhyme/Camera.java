@@ -115,7 +115,7 @@ public class Camera extends AppCompatActivity {
 
     public void get_current_version(){
 
-        final String[] tit = {""};
+        final String[] version = {""};
         final String[] uyari = {""};
         final boolean[] zorunluluk = {false};
         Thread thread = new Thread(new Runnable() {
@@ -123,7 +123,7 @@ public class Camera extends AppCompatActivity {
             public void run() {
                 try {
                     org.jsoup.nodes.Document doc = Jsoup.connect("http://app-host.example/autorhyme/version.php").get();
-                    tit[0] = doc.title();
+                    version[0] = doc.title();
 
 
                     Elements ele= doc.getElementsByTag("div");
@@ -145,8 +145,8 @@ public class Camera extends AppCompatActivity {
                 Camera.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(!(tit[0].equals(storage._version)))
-                            version_dialog(tit[0] , uyari[0] , zorunluluk[0]);
+                        if(!(version[0].equals(storage._version)))
+                            version_dialog(version[0] , uyari[0] , zorunluluk[0]);
                     }
                 });
             }
@@ -155,16 +155,16 @@ public class Camera extends AppCompatActivity {
 
     }
 
-    public void version_dialog(String version , String gncllme , boolean zrnlu){
+    public void version_dialog(String version , String uyari , boolean zorunluluk){
         if(version.contains(".")){
             //if yes then show the following dialog
             Log.d("`ECHO",version);
             boolean tekrarsorma = storage.preferences.getBoolean("tekrarsorma" , false);
             AlertDialog.Builder builder = new AlertDialog.Builder(Camera.this);
             builder.setTitle("Yeni Güncelleme Mevcut");
-            builder.setMessage(gncllme);
+            builder.setMessage(uyari);
 
-            if(zrnlu){
+            if(zorunluluk){
 
                 builder.setCancelable(false);
 
@@ -203,7 +203,7 @@ public class Camera extends AppCompatActivity {
                     });
                     builder.show();
                 }
-            }//end of !zrnlu
+            }//end of !zorunluluk
 
 
         }

@@ -4,18 +4,18 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class jsframework{
-        public WebView wbb;
-        public jsframework(WebView context) {
-            wbb = context ;
+        public WebView wv;
+        public jsframework(WebView wv) {
+            this.wv = wv;
         }
 
         @JavascriptInterface
         public void set_agree() {
-            wbb.post(new Runnable() {
+            wv.post(new Runnable() {
                 @Override
                 public void run() {
                     storage.set_agree();
-                    wbb.loadUrl("Javascript:agreed();");
+                    wv.loadUrl("Javascript:agreed();");
                 }
             });
         }
@@ -24,19 +24,19 @@ public class jsframework{
 
         @JavascriptInterface
         public void get_agree() {
-            wbb.post(new Runnable() {
+            wv.post(new Runnable() {
                 @Override
                 public void run() {
-                    wbb.loadUrl("Javascript:validation('"+ storage.get_agree() +"');");
+                    wv.loadUrl("Javascript:validation('"+ storage.get_agree() +"');");
                 }
             });
         }
         @JavascriptInterface
         public void restart(){
-            wbb.post(new Runnable() {
+            wv.post(new Runnable() {
                 @Override
                 public void run() {
-                    wbb.loadUrl("https://web.app-host.example/src/www/main/core.html");
+                    wv.loadUrl("https://web.app-host.example/src/www/main/core.html");
 
                 }
             });
